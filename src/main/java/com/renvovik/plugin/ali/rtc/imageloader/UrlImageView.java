@@ -1,0 +1,68 @@
+package com.renvovik.plugin.ali.rtc.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class UrlImageView extends AppCompatImageView implements ImageDownloadListener
+{
+
+    private String path;
+    private DownloadTask downloadTask;
+
+    public UrlImageView(Context context)
+    {
+        super(context);
+
+        // Cached avatars live under the app's external cache dir; getExternalCacheDir may return
+        // null when external storage is unavailable, which throws here.
+        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+    }
+
+    public UrlImageView(Context context, @Nullable AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+    }
+
+    public UrlImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+
+        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+    }
+
+    public void loadUrl(String imgName , String url)
+    {
+        // The file name is derived from imgName, so the same name reuses the same cached file.
+        String file_path = path + imgName + ".png";
+
+        downloadTask = new DownloadTask(file_path, url);
+        downloadTask.setImageDownloadListener(this);
+
+        // The download runs on a new thread for every call; an earlier task is not stopped.
+        new Thread(downloadTask).start();
+    }
+
+    @Override
+    public void onProgressChange(String url, int downloadProgress, int sumTotal)
+    {
+
+    }
+
+    @Override
+    public void onDownloadFinish(String filePath, DownloadResult result)
+    {
+        // Decoding yields null if the file is missing or unreadable, which clears the image.
+        Bitmap btmap = BitmapFactory.decodeFile(filePath);
+
+        // setImageBitmap must run on the main thread; this runs on whatever thread the download
+        // task calls back from.
+        setImageBitmap(btmap);
+    }
+}
