@@ -61,8 +61,7 @@ public class UrlImageView extends AppCompatImageView implements ImageDownloadLis
         // Decoding yields null if the file is missing or unreadable, which clears the image.
         Bitmap btmap = BitmapFactory.decodeFile(filePath);
 
-        // setImageBitmap must run on the main thread; this runs on whatever thread the download
-        // task calls back from.
-        setImageBitmap(btmap);
+        // The download task calls back on its own thread; the view is changed on the main thread.
+        post(() -> setImageBitmap(btmap));
     }
 }
