@@ -6,8 +6,8 @@ import com.mitabex.rtc.DingRtcEngine;
 import com.mitabex.rtc.DingRtcEngineEventListener;
 import com.renvovik.plugin.ali.rtc.base.RtcEngineEventHandler;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Relays selected engine callbacks to every registered handler on the thread of the Handler's
@@ -26,10 +26,10 @@ public class RtcEngineEventListener extends DingRtcEngineEventListener {
     }
 
     /**
-     * Not synchronized: add and remove must happen on the same thread that runs the posted loops,
-     * or iteration can throw ConcurrentModificationException.
+     * Copy-on-write: each posted loop walks the handlers as they were when it began, so a handler
+     * may add or remove itself while an event is delivered.
      */
-    private List<RtcEngineEventHandler> handlers = new ArrayList<>();
+    private List<RtcEngineEventHandler> handlers = new CopyOnWriteArrayList<>();
 
     public void addHandler(RtcEngineEventHandler handler) {
         // Duplicates are not checked; adding one handler twice delivers each event to it twice,
@@ -59,8 +59,6 @@ public class RtcEngineEventListener extends DingRtcEngineEventListener {
         // Arguments are captured now and delivered later, so a handler removed in between still
         // gets no event, and one added in between does get it.
         runOnUiThread(() -> {
-            // Handlers must not add or remove themselves inside this loop; FloatWindowService
-            // removing itself on offline relies on that not throwing.
             for (RtcEngineEventHandler handler : handlers) {
                 handler.onJoinChannelResult(result, channel, uid, elapsed);
             }
@@ -255,8 +253,7 @@ public class RtcEngineEventListener extends DingRtcEngineEventListener {
     public void onRemoteUserOffLineNotify(String uid, DingRtcEngine.DingRtcUserOfflineReason reason) {
         super.onRemoteUserOffLineNotify(uid, reason);
 
-        // A handler that removes itself here, as FloatWindowService does, would change the list
-        // during this loop.
+        // FloatWindowService removes itself here; the copy-on-write list lets the loop go on.
         runOnUiThread(() -> {
             for (RtcEngineEventHandler handler : handlers) {
                 handler.onRemoteUserOffLineNotify(uid, reason);
