@@ -372,8 +372,7 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
             int bugleImageId;
             Log.v(TAG, "" + engine.isSpeakerphoneEnabled());
             // The icon follows the state before the toggle: if the speaker was on, the "off" icon
-            // is shown. The label is read after the toggle, so its text is the reverse of the new
-            // speaker state.
+            // is shown. The label is read after the toggle and names the new speaker state.
             if (engine.isSpeakerphoneEnabled()) {
                 btnVoiceBugle.setBackgroundResource(R.drawable.bg_switch_camera);
                 bugleImageId = R.mipmap.loudspeaker_off;
@@ -384,7 +383,7 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
                 ((ImageView) btnVoiceBugle.getChildAt(0)).setImageResource(bugleImageId);
             }
             engine.enableSpeakerphone(!engine.isSpeakerphoneEnabled());
-            tvBugle.setText(engine.isSpeakerphoneEnabled() ? "扬声器已关" : "扬声器已开");
+            tvBugle.setText(engine.isSpeakerphoneEnabled() ? "扬声器已开" : "扬声器已关");
 
         });
     }
