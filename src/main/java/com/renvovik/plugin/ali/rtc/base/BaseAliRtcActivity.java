@@ -358,7 +358,7 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
                 ((ImageView) btnMic.getChildAt(0)).setImageResource(imageID);
             }
 
-            engine.subscribeAllRemoteAudioStreams(audioPlayer);
+            engine.subscribeAllRemoteAudioStreams(!audioPlayer);
             engine.muteLocalMic(audioPlayer, DingRtcEngine.DingRtcMuteLocalAudioMode.DingRtcMuteAudioModeDefault);
 
             tvVoice.setText(audioPlayer ? "麦克风已关" : "麦克风已开");
