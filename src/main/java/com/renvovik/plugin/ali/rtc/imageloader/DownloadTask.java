@@ -51,16 +51,17 @@ public class DownloadTask implements Runnable {
                 return ImageDownloadListener.DownloadResult.FAILED;
             }
             int sumTotal = connection.getContentLength();
+            int progress = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
-                int progress = 0;
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     progress += n;
                     listener.onProgressChange(url, progress, sumTotal);
                 }
             }
-            if (part.renameTo(file)) {
+            // A connection closed early ends the stream without an error: short means failed.
+            if ((sumTotal < 0 || progress == sumTotal) && part.renameTo(file)) {
                 return ImageDownloadListener.DownloadResult.SUCCESSFUL;
             }
         } catch (Exception e) {
