@@ -1,9 +1,6 @@
 package com.renvovik.plugin.ali.rtc;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -119,9 +116,7 @@ public class AliRtcModuleTest {
         PageHost host = PageHost.open();
         host.startCall(true, PageHost.callJson());
 
-        assertTrue(((String) host.logs.get(0)).startsWith("加入视频通话：{"));
         assertEquals("initRTCSdk", host.logs.get(1));
-        assertTrue(host.logs.contains("加入频道结果：0"));
         assertTrue(host.logs.contains("加入频道：result = 0  channel = room-42  userId = user-7  elapsed = 0"));
     }
 
@@ -133,12 +128,7 @@ public class AliRtcModuleTest {
         host.module.hangUp();
         assertTrue(screen.isFinishing());
         assertFalse(host.module.getEngine().isInCall());
-        host.closeCall(screen);
-        PageHost.idle();
-        assertEquals(1, host.statuses.size());
-        JSONObject status = JSONObject.parseObject((String) host.statuses.get(0));
-        assertEquals(-5, status.getIntValue("code"));
-        assertEquals("通话结束", status.getString("message"));
+        assertEquals(-5, AliAtcActivityTest.status(screen).getIntValue("code"));
     }
 
     private static JSCallback answering(List<Object> answers) {

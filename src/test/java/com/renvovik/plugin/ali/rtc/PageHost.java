@@ -67,8 +67,8 @@ public class PageHost extends Activity {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An HTTP server on this machine that answers every path with the given status and body. */
-    static HttpServer serve(int status, byte[] body) throws IOException {
+    /** An HTTP server on this machine, for avatars. */
+    public static HttpServer serve(int status, byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(status, body.length);
@@ -79,7 +79,7 @@ public class PageHost extends Activity {
         return server;
     }
 
-    static String url(HttpServer server, String path) {
+    public static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
