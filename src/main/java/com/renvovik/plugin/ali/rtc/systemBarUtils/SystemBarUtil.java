@@ -3,7 +3,6 @@ package com.renvovik.plugin.ali.rtc.systemBarUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -13,16 +12,11 @@ import android.view.WindowManager;
 public class SystemBarUtil {
 
     /**
-     * Lets the content's root view leave room for the system bars, or draw under them.
+     * Lets the content frame, and so the layout set into it, leave room for the system bars, or
+     * draw under them. It works before setContentView, where the screen calls it.
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View rootView = content.getChildAt(0);
-        if (rootView != null) {
-            rootView.setFitsSystemWindows(fitSystemWindows);
-        } else {
-            content.setFitsSystemWindows(fitSystemWindows);
-        }
+        activity.findViewById(android.R.id.content).setFitsSystemWindows(fitSystemWindows);
     }
 
     /**
