@@ -134,9 +134,9 @@ public class AliAtcActivityTest {
 
         events.onRemoteUserOnLineNotify("remote-9", 5);
         events.onRemoteTrackAvailableNotify("remote-9", null, DingRtcVideoTrack.DingRtcVideoTrackCamera);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("00:00:02", text(screen, R.id.tv_time));
-        assertEquals("00:00:02", text(screen, R.id.tv_voice_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60500));
+        assertEquals("00:01:00", text(screen, R.id.tv_time));
+        assertEquals("00:01:00", text(screen, R.id.tv_voice_time));
         assertSame(screen.findViewById(R.id.remote_fl), remoteView(host, "remote-9", "Camera").getParent());
 
         events.onUserVideoEnabled("remote-9", false);
@@ -151,7 +151,7 @@ public class AliAtcActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("00:00:02", text(screen, R.id.tv_time));
+        assertEquals("00:01:00", text(screen, R.id.tv_time));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.renvovik.plugin.ali.rtc.base;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Runs a task every period on the main looper, from start() until stop(). The same object may be
- * started again after stop().
+ * started again after stop(). Each run is planned from the previous planned time, so the task's own
+ * run time does not push back the runs after it.
  */
 public class PeriodicTask {
 
@@ -17,12 +19,14 @@ public class PeriodicTask {
     private Task task;
     private long periodMs;
     private boolean running;
+    private long nextRunAt;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             task.execute();
-            handler.postDelayed(this, periodMs);
+            nextRunAt += periodMs;
+            handler.postAtTime(this, nextRunAt);
         }
     };
 
@@ -37,7 +41,8 @@ public class PeriodicTask {
     public void start() {
         if (running) return;
         running = true;
-        handler.postDelayed(tick, periodMs);
+        nextRunAt = SystemClock.uptimeMillis() + periodMs;
+        handler.postAtTime(tick, nextRunAt);
     }
 
     public void stop() {
