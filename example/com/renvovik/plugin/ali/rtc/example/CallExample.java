@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the uni-app app and its page around the plug-in, with Robolectric as the Android host:
@@ -72,18 +72,20 @@ public class CallExample {
         json.put("avatar", "http://127.0.0.1:" + avatarServer.getAddress().getPort() + "/user-7.png");
         module.startVideoCall(json.toJSONString());
 
-        // The user grants each permission the plug-in asks for.
-        ShadowActivity.PermissionsRequest asked, answered = null;
-        while ((asked = shadowOf(host).getLastRequestedPermission()) != answered) {
-            System.out.println("user grants " + String.join(", ", asked.requestedPermissions));
-            shadowOf(host.getApplication()).grantPermissions(asked.requestedPermissions);
-            host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-            answered = asked;
+        // The user grants each permission the plug-in asks for, on the screen Android opens for it.
+        Intent asked;
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(
+                (asked = shadowOf(host).getNextStartedActivityForResult().intent).getAction())) {
+            String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("user grants " + String.join(", ", names));
+            shadowOf(host.getApplication()).grantPermissions(names);
+            shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
         }
 
         // The app starts the call screen the module asked for.
-        Intent callIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent callIntent = asked;
         AliAtcActivity callScreen = Robolectric.buildActivity(AliAtcActivity.class, callIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         File avatar = new File(host.getExternalCacheDir(), "avatar/user-7.png");
