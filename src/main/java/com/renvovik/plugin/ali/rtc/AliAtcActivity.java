@@ -141,7 +141,9 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     @Override
     public void stop(int stype) {
         // Screen sharing is stopped before leaving the channel. The engine is nulled afterwards,
-        // so no engine call may follow stop().
+        // so a second stop, such as a hang-up while a remote offline is pending, does nothing.
+        if (engine == null) return;
+        onRemoteUserOffLine(); // stops the call timer
         if (engine.isScreenSharePublished()) {
             stopShareScreen();
         }

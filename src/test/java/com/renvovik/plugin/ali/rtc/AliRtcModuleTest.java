@@ -99,7 +99,8 @@ public class AliRtcModuleTest {
         PageHost host = PageHost.open();
         AliAtcActivity screen = host.startCall(true, PageHost.callJson());
         host.events().onRemoteUserOnLineNotify("remote-9", 5);
-        host.events().onRemoteUserOffLineNotify("remote-9", DingRtcEngine.DingRtcUserOfflineReason.DingRtcUserOfflineQuit);
+        for (int i = 0; i < 2; i++)
+            host.events().onRemoteUserOffLineNotify("remote-9", DingRtcEngine.DingRtcUserOfflineReason.DingRtcUserOfflineQuit);
         PageHost.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(screen.isFinishing());
