@@ -150,8 +150,8 @@ public class AliRtcModule extends UniModule{
     @UniJSMethod(uiThread = true)
     public void hangUp(){
         log("AliRtcModule hangUp()");
-        // Throws if no call screen has registered a listener yet.
-        listener.onHangUp();
+        // Does nothing until a call screen has registered a listener.
+        if (listener != null) listener.onHangUp();
     }
 
     public void setOnNotifyListener(OnNotifyListener listener) {
@@ -181,9 +181,8 @@ public class AliRtcModule extends UniModule{
         Intent intent = new Intent(context, AliAtcActivity.class);
         intent.putExtra("json", json);
         intent.putExtra("mode", mode);
-        // NEW_TASK is combined with startActivityForResult. Results depend on the platform
-        // honoring the request for this launch.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Opened in the page's own task: a new-task launch would hand back a cancelled result at
+        // once, and the call's status would never reach the page.
         ((Activity)context).startActivityForResult(intent,ACTIVITY_RESULT_CODE);
     }
 

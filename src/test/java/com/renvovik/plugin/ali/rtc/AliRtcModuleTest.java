@@ -124,6 +124,7 @@ public class AliRtcModuleTest {
     @Test
     public void hangUpFromThePageClosesTheCallScreenWithHungUp() {
         PageHost host = PageHost.open();
+        host.module.hangUp();
         AliAtcActivity screen = host.startCall(true, PageHost.callJson());
 
         host.module.hangUp();
