@@ -72,13 +72,13 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
         // initialize returns.
         AliRtcModule.aliRtcModule.registerEventHandler(this);
 
-        // Order matters: setRemoteViewConfig may render into screenView, so screenView must be
-        // attached before any posted screen event runs.
+        // Order matters: setRemoteViewConfig may render the stored user's screen track into
+        // screenView, so screenView must exist first.
         setLocalViewConfig();
 
-        setRemoteViewConfig();
-
         setScreenViewConfig();
+
+        setRemoteViewConfig();
     }
 
 
@@ -172,7 +172,10 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
     public void onRemoteTrackAvailableNotify(String uid, DingRtcEngine.DingRtcAudioTrack audioTrack, DingRtcEngine.DingRtcVideoTrack videoTrack) {
         Log.v(TAG, "渲染远端的视频画面：uid = " + uid + "  audioTrack = " + audioTrack + "   videoTrack = " + videoTrack);
         preViewRemoteVideo(uid, videoTrack);
-        showVideoView(true);
+        // Only a track that preViewRemoteVideo renders shows the video layout.
+        showVideoView(videoTrack == DingRtcEngine.DingRtcVideoTrack.DingRtcVideoTrackCamera
+                || videoTrack == DingRtcEngine.DingRtcVideoTrack.DingRtcVideoTrackScreen
+                || videoTrack == DingRtcEngine.DingRtcVideoTrack.DingRtcVideoTrackBoth);
     }
 
     /**

@@ -29,14 +29,14 @@ public class FloatWindowServiceTest {
     private PageHost host;
     private FloatWindowService service;
 
-    /** A video call with a remote camera, shrunk into the floating window. */
+    /** A video call with a remote screen share, shrunk into the floating window. */
     @Before
     public void shrinkACall() {
         ShadowSettings.setCanDrawOverlays(true);
         host = PageHost.open();
         AliAtcActivity screen = host.startCall(true, PageHost.callJson());
         host.events().onRemoteUserOnLineNotify("remote-9", 5);
-        host.events().onRemoteTrackAvailableNotify("remote-9", null, DingRtcVideoTrack.DingRtcVideoTrackCamera);
+        host.events().onRemoteTrackAvailableNotify("remote-9", null, DingRtcVideoTrack.DingRtcVideoTrackScreen);
         PageHost.idle();
         screen.findViewById(R.id.zoom_small).performClick();
         service = Robolectric.buildService(FloatWindowService.class).create().get();
@@ -49,18 +49,18 @@ public class FloatWindowServiceTest {
         DingRtcEngine engine = host.module.getEngine();
         assertSame(window.findViewById(R.id.local_container),
                 engine.localCanvases.get(DingRtcVideoTrack.DingRtcVideoTrackCamera).view.getParent());
-        assertSame(window.findViewById(R.id.remote_container),
-                AliAtcActivityTest.remoteView(host, "remote-9", "Camera").getParent());
-        assertEquals(View.VISIBLE, window.findViewById(R.id.rl_video).getVisibility());
+        assertSame(window.findViewById(R.id.screen_container),
+                AliAtcActivityTest.remoteView(host, "remote-9", "Screen").getParent());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.screen_container).getVisibility());
 
         host.events().onUserVideoEnabled("remote-9", false);
         PageHost.idle();
         assertEquals(View.VISIBLE, window.findViewById(R.id.iv_voice_btn).getVisibility());
         assertEquals(View.GONE, window.findViewById(R.id.rl_video).getVisibility());
-        host.events().onRemoteTrackAvailableNotify("remote-9", null, DingRtcVideoTrack.DingRtcVideoTrackScreen);
+        host.events().onRemoteTrackAvailableNotify("remote-9", null, DingRtcVideoTrack.DingRtcVideoTrackCamera);
         PageHost.idle();
         assertEquals(View.VISIBLE, window.findViewById(R.id.rl_video).getVisibility());
-        assertEquals(View.VISIBLE, window.findViewById(R.id.screen_container).getVisibility());
+        assertSame(window.findViewById(R.id.remote_container), AliAtcActivityTest.remoteView(host, "remote-9", "Camera").getParent());
 
         touch(window, MotionEvent.ACTION_DOWN, 10, 10);
         touch(window, MotionEvent.ACTION_UP, 11, 10);
@@ -68,7 +68,7 @@ public class FloatWindowServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         AliAtcActivity reopened = host.openCallScreen();
         assertEquals(1, host.logs.stream().filter(line -> ((String) line).startsWith("加入频道结果")).count());
-        assertSame(reopened.findViewById(R.id.screen_fl), AliAtcActivityTest.remoteView(host, "remote-9", "Screen").getParent());
+        assertSame(reopened.findViewById(R.id.remote_fl), AliAtcActivityTest.remoteView(host, "remote-9", "Camera").getParent());
     }
 
     @Test
