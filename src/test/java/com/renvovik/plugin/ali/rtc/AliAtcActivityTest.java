@@ -223,10 +223,13 @@ public class AliAtcActivityTest {
     @Test
     public void zoomHandsTheCallToTheFloatingWindowAskingForOverlayPermissionFirst() {
         ShadowSettings.setCanDrawOverlays(true);
-        AliAtcActivity screen = PageHost.open().startCall(true, PageHost.callJson());
+        PageHost host = PageHost.open();
+        AliAtcActivity screen = host.startCall(true, PageHost.callJson());
         screen.findViewById(R.id.zoom_small).performClick();
         assertEquals(FloatWindowService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        host.module.toNextPage(host.module.json, host.module.mode); // before the remote user joins
+        assertFalse(host.openCallScreen().isFinishing());
 
         ShadowSettings.setCanDrawOverlays(false);
         screen = PageHost.open().startCall(true, PageHost.callJson());

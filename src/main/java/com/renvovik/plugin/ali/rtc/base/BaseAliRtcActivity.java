@@ -121,8 +121,8 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
         setScreenViewConfig();
         // When the activity is reopened while a call is already running, such as from the floating
         // window, the remote camera is rendered again at once instead of waiting for a new remote
-        // join event.
-        if (isInCall()) {
+        // join event. Before the remote user joins there is nothing to render.
+        if (isInCall() && AliRtcModule.aliRtcModule.getRemoteUser() != null) {
             preViewRemoteVideo(AliRtcModule.aliRtcModule.getRemoteUser().getUserId(),
                     AliRtcModule.aliRtcModule.getRemoteUser().getVideoTrack());
         }
@@ -137,9 +137,9 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
         // same window.
         screenView.setZOrderMediaOverlay(true);
         screenContainer.addView(screenView);
-        // A remote screen canvas is bound only when a call is in progress; otherwise the surface
-        // stays empty until remote screen video is set up elsewhere.
-        if (isInCall()) {
+        // A remote screen canvas is bound only when a call with a remote user is in progress;
+        // otherwise the surface stays empty until remote screen video is set up elsewhere.
+        if (isInCall() && AliRtcModule.aliRtcModule.getRemoteUser() != null) {
             DingRtcEngine.DingRtcVideoCanvas screenCanvas = new DingRtcEngine.DingRtcVideoCanvas();
             screenCanvas.view = screenView;
             screenCanvas.renderMode = DingRtcEngine.DingRtcRenderMode.DingRtcRenderModeCrop;
