@@ -233,7 +233,8 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     @Override
     public void onJoinChannelResult(int result, String channel, String userId, int elapsed) {
         AliRtcModule.aliRtcModule.log("加入频道：result = " + result + "  channel = " + channel + "  userId = " + userId + "  elapsed = " + elapsed);
-        setRtcResult(JOIN_CHANNEL, "");
+        // A nonzero result is a failed join.
+        setRtcResult(result == 0 ? JOIN_CHANNEL : ERROR, "");
 
     }
 
@@ -315,7 +316,7 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
         AliRtcModule.aliRtcModule.log("远端用户关闭相机流采集：uid = " + uid + "   isEnable = " + isEnable);
         // In voice mode, changes to the remote camera state are neither reported nor shown.
         if(mode.equals("01"))return;
-        setRtcResult(REMOTE_USER_CLOSE_CAMERA, "");
+        if (!isEnable) setRtcResult(REMOTE_USER_CLOSE_CAMERA, "");
         runOnUiThread(() -> {
             isVideo = isEnable;
             enabledVideo();
