@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
+import java.io.File;
+
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -13,39 +15,48 @@ public class UrlImageView extends AppCompatImageView implements ImageDownloadLis
 
     private String path;
     private DownloadTask downloadTask;
+    private String lastFilePath;
 
     public UrlImageView(Context context)
     {
         super(context);
 
-        // Cached avatars live under the app's external cache dir; getExternalCacheDir may return
-        // null when external storage is unavailable, which throws here.
-        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+        // Cached avatars live under the app's external cache dir, or under its own cache dir while
+        // external storage is unavailable.
+        path = cacheDir().getPath()+"/avatar/";
     }
 
     public UrlImageView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
 
-        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+        path = cacheDir().getPath()+"/avatar/";
     }
 
     public UrlImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
 
-        path = getContext().getExternalCacheDir().getPath()+"/avatar/";
+        path = cacheDir().getPath()+"/avatar/";
+    }
+
+    private File cacheDir()
+    {
+        File dir = getContext().getExternalCacheDir();
+        return dir != null ? dir : getContext().getCacheDir();
     }
 
     public void loadUrl(String imgName , String url)
     {
         // The file name is derived from imgName, so the same name reuses the same cached file.
         String file_path = path + imgName + ".png";
+        lastFilePath = file_path;
 
         downloadTask = new DownloadTask(file_path, url);
         downloadTask.setImageDownloadListener(this);
 
-        // The download runs on a new thread for every call; an earlier task is not stopped.
+        // The download runs on a new thread for every call; an earlier task is not stopped, but
+        // only the latest call's file is shown.
         new Thread(downloadTask).start();
     }
 
@@ -62,6 +73,8 @@ public class UrlImageView extends AppCompatImageView implements ImageDownloadLis
         Bitmap btmap = BitmapFactory.decodeFile(filePath);
 
         // The download task calls back on its own thread; the view is changed on the main thread.
-        post(() -> setImageBitmap(btmap));
+        post(() -> {
+            if (filePath.equals(lastFilePath)) setImageBitmap(btmap);
+        });
     }
 }
