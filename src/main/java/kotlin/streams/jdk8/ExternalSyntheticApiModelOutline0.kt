@@ -17,30 +17,27 @@ object `StreamsKt$$ExternalSyntheticApiModelOutline0` {
     fun noOp() {}
 
     @JvmStatic
-    fun m(androidScreenCapService: AndroidScreenCapService, i: Int) {
-        // The Int is passed as stopForeground flags.
-        androidScreenCapService.stopForeground(i)
+    fun m(androidScreenCapService: AndroidScreenCapService, flags: Int) {
+        androidScreenCapService.stopForeground(flags)
     }
 
     @JvmStatic
     fun m(
         androidScreenCapService: AndroidScreenCapService,
-        i: Int,
+        id: Int,
         notification: Notification,
-        i2: Int
+        foregroundServiceType: Int
     ) {
-        // The third argument is the foreground service type, which this startForeground overload
-        // takes in addition to the id and notification.
-        androidScreenCapService.startForeground(i, notification, i2)
+        androidScreenCapService.startForeground(id, notification, foregroundServiceType)
     }
 
     @JvmStatic
     fun m(
-        builder: `ClassValueCtorCache$cache$1`,
+        cache: `ClassValueCtorCache$cache$1`,
         cls: Class<*>?
     ): Any? {
         // Returns whatever the cache holds or computes for cls.
-        return builder[cls]
+        return cache[cls]
     }
 
     @JvmStatic

@@ -139,7 +139,7 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     }
 
     @Override
-    public void stop(int stype) {
+    public void stop(int stopType) {
         // Screen sharing is stopped before leaving the channel. The engine is nulled afterwards,
         // so a second stop, such as a hang-up while a remote offline is pending, does nothing.
         if (engine == null) return;
@@ -150,7 +150,7 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
         engine.leaveChannel();
         engine = null;
         // 0 = hung up locally; other values end the call without reporting
-        if (stype == 0) {
+        if (stopType == 0) {
             setRtcResult(HANG_UP, "");
         }
         AliRtcModule.aliRtcModule.removeEventHandler(this);

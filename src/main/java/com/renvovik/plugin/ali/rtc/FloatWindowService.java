@@ -151,12 +151,12 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
     }
 
     @Override
-    public void onLeaveChannelResult(int i, DingRtcEngine.DingRtcStats dingRtcStats) {
+    public void onLeaveChannelResult(int result, DingRtcEngine.DingRtcStats stats) {
 
     }
 
     @Override
-    public void onRemoteUserOnLineNotify(String s, int i) {
+    public void onRemoteUserOnLineNotify(String uid, int elapsed) {
 
     }
 
@@ -164,7 +164,7 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
      * Any remote user going offline closes the window, whatever the reason or user id.
      */
     @Override
-    public void onRemoteUserOffLineNotify(String s, DingRtcEngine.DingRtcUserOfflineReason dingRtcUserOfflineReason) {
+    public void onRemoteUserOffLineNotify(String uid, DingRtcEngine.DingRtcUserOfflineReason reason) {
         stopService();
     }
 
@@ -213,17 +213,17 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
     }
 
     @Override
-    public void onUserVideoEnabled(String s, boolean b) {
-        showVideoView(b);
+    public void onUserVideoEnabled(String uid, boolean isEnable) {
+        showVideoView(isEnable);
     }
 
     @Override
-    public void onScreenShareSubscribeStateChanged(String s, DingRtcEngine.DingRtcSubscribeState dingRtcSubscribeState, DingRtcEngine.DingRtcSubscribeState dingRtcSubscribeState1, int i, String s1) {
+    public void onScreenShareSubscribeStateChanged(String uid, DingRtcEngine.DingRtcSubscribeState oldState, DingRtcEngine.DingRtcSubscribeState newState, int elapseSinceLastState, String channel) {
 
     }
 
     @Override
-    public void onScreenSharePublishStateChanged(DingRtcEngine.DingRtcPublishState dingRtcPublishState, DingRtcEngine.DingRtcPublishState dingRtcPublishState1, int i, String s) {
+    public void onScreenSharePublishStateChanged(DingRtcEngine.DingRtcPublishState oldState, DingRtcEngine.DingRtcPublishState newState, int elapseSinceLastState, String channel) {
 
     }
 

@@ -298,9 +298,9 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
 
     protected abstract void setLocalViewConfig();
 
-    protected abstract void preViewRemoteVideo(String camera, DingRtcEngine.DingRtcVideoTrack dingRtcVideoTrack);
+    protected abstract void preViewRemoteVideo(String uid, DingRtcEngine.DingRtcVideoTrack videoTrack);
 
-    protected abstract void stop(int from);
+    protected abstract void stop(int stopType);
 
     protected abstract void addChannel();
 

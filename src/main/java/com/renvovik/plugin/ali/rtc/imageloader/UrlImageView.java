@@ -49,10 +49,10 @@ public class UrlImageView extends AppCompatImageView implements ImageDownloadLis
     public void loadUrl(String imgName , String url)
     {
         // The file name is derived from imgName, so the same name reuses the same cached file.
-        String file_path = path + imgName + ".png";
-        lastFilePath = file_path;
+        String filePath = path + imgName + ".png";
+        lastFilePath = filePath;
 
-        downloadTask = new DownloadTask(file_path, url);
+        downloadTask = new DownloadTask(filePath, url);
         downloadTask.setImageDownloadListener(this);
 
         // The download runs on a new thread for every call; an earlier task is not stopped, but
@@ -70,11 +70,11 @@ public class UrlImageView extends AppCompatImageView implements ImageDownloadLis
     public void onDownloadFinish(String filePath, DownloadResult result)
     {
         // Decoding yields null if the file is missing or unreadable, which clears the image.
-        Bitmap btmap = BitmapFactory.decodeFile(filePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
         // The download task calls back on its own thread; the view is changed on the main thread.
         post(() -> {
-            if (filePath.equals(lastFilePath)) setImageBitmap(btmap);
+            if (filePath.equals(lastFilePath)) setImageBitmap(bitmap);
         });
     }
 }
