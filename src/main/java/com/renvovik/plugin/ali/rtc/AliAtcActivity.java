@@ -23,10 +23,10 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     private int seconds = 0;
 
     /**
-     * "00" is video and "01" is voice, matching AliRtcModule.MODE_VIDEO and MODE_VOICE. It is
-     * overwritten from the launch intent in addChannel.
+     * AliRtcModule.MODE_VIDEO or MODE_VOICE. It is overwritten from the launch intent in
+     * addChannel.
      */
-    private String mode = "00";
+    private String mode = AliRtcModule.MODE_VIDEO;
 
     /**
      * Status codes sent to the page in the "code" field. HANG_UP is reported only for a local
@@ -86,8 +86,8 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     protected void addChannel() {
         String json = getIntent().getStringExtra("json");
         mode = getIntent().getStringExtra("mode");
-        // Any mode other than "00" is treated as voice. A missing "mode" extra throws here.
-        setPublishVideo(mode.equals("00"));
+        // Any mode other than video is treated as voice. A missing "mode" extra throws here.
+        setPublishVideo(mode.equals(AliRtcModule.MODE_VIDEO));
         joinChannel(JSONObject.parseObject(json));
     }
 
@@ -315,7 +315,7 @@ public class AliAtcActivity extends BaseAliRtcActivity implements PeriodicTask.T
     public void onUserVideoEnabled(String uid, boolean isEnable) {
         AliRtcModule.aliRtcModule.log("远端用户关闭相机流采集：uid = " + uid + "   isEnable = " + isEnable);
         // In voice mode, changes to the remote camera state are neither reported nor shown.
-        if(mode.equals("01"))return;
+        if(mode.equals(AliRtcModule.MODE_VOICE))return;
         if (!isEnable) setRtcResult(REMOTE_USER_CLOSE_CAMERA, "");
         runOnUiThread(() -> {
             isVideo = isEnable;

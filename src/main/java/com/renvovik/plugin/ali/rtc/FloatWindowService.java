@@ -41,9 +41,9 @@ public class FloatWindowService extends BaseFloatWindowService implements RtcEng
     protected void onInitView(View view) {
         ivVoiceView = view.findViewById(R.id.iv_voice_btn);
         rlVideoView = view.findViewById(R.id.rl_video);
-        // Only mode "00" starts with the video layout; any other mode shows the voice button. The
+        // Only video mode starts with the video layout; any other mode shows the voice button. The
         // mode must be non-null or equals throws.
-        showVideoView(AliRtcModule.aliRtcModule.mode.equals("00"));
+        showVideoView(AliRtcModule.aliRtcModule.mode.equals(AliRtcModule.MODE_VIDEO));
 
         // The containers are looked up after showVideoView, which is safe only because that method
         // posts its work and does not touch the containers.
