@@ -344,18 +344,15 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
 
     private void setVoiceBtnClickListener() {
         btnMic.setOnClickListener(v -> {
-            int imageID;
             // audioPlayer is true while the microphone is on. It is read before being flipped, so
             // a tap while on mutes the mic and also stops playback of all remote audio, and a tap
             // while off restores both.
             if (audioPlayer) {
                 btnMic.setBackgroundResource(R.drawable.bg_switch_camera);
-                imageID = R.mipmap.voice_off;
-                ((ImageView) btnMic.getChildAt(0)).setImageResource(imageID);
+                ((ImageView) btnMic.getChildAt(0)).setImageResource(R.mipmap.voice_off);
             } else {
                 btnMic.setBackgroundResource(R.drawable.bg_switch_camera_white);
-                imageID = R.mipmap.voice_open;
-                ((ImageView) btnMic.getChildAt(0)).setImageResource(imageID);
+                ((ImageView) btnMic.getChildAt(0)).setImageResource(R.mipmap.voice_open);
             }
 
             engine.subscribeAllRemoteAudioStreams(!audioPlayer);
@@ -369,18 +366,15 @@ public abstract class BaseAliRtcActivity extends BasePermissionActivity {
         btnVoiceHangUp.setOnClickListener(v -> stop(0));
 
         btnVoiceBugle.setOnClickListener(v -> {
-            int bugleImageId;
             Log.v(TAG, "" + engine.isSpeakerphoneEnabled());
             // The icon follows the state before the toggle: if the speaker was on, the "off" icon
             // is shown. The label is read after the toggle and names the new speaker state.
             if (engine.isSpeakerphoneEnabled()) {
                 btnVoiceBugle.setBackgroundResource(R.drawable.bg_switch_camera);
-                bugleImageId = R.mipmap.loudspeaker_off;
-                ((ImageView) btnVoiceBugle.getChildAt(0)).setImageResource(bugleImageId);
+                ((ImageView) btnVoiceBugle.getChildAt(0)).setImageResource(R.mipmap.loudspeaker_off);
             } else {
                 btnVoiceBugle.setBackgroundResource(R.drawable.bg_switch_camera_white);
-                bugleImageId = R.mipmap.loudspeaker_open;
-                ((ImageView) btnVoiceBugle.getChildAt(0)).setImageResource(bugleImageId);
+                ((ImageView) btnVoiceBugle.getChildAt(0)).setImageResource(R.mipmap.loudspeaker_open);
             }
             engine.enableSpeakerphone(!engine.isSpeakerphoneEnabled());
             tvBugle.setText(engine.isSpeakerphoneEnabled() ? "扬声器已开" : "扬声器已关");
